@@ -32,6 +32,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.talvavan.rldphoto.frames.editor.hdnew.Constants.Constant;
@@ -63,7 +64,7 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
      */
     private static DraggableImageView canvasImage;
     private static ImageView bgImageView;
-    private static HashMap<Integer, Integer> replaceMap = new HashMap<>();
+    private HashMap<Integer, Integer> replaceMap = new HashMap<>();
     private RelativeLayout ADD;
     private static RelativeLayout canvasLayout;
     private static int screenWidth = 0, screenHeight = 0;
@@ -84,6 +85,7 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         StartAppSDK.init(ImageSettingActivity.this,getString(R.string.accountID), getString(R.string.appID));
         setContentView(R.layout.image_changingactivity);
         // Must run after setContentView because it looks up the ad views by id.
