@@ -422,6 +422,7 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
     @SuppressLint("UseSparseArrays")
     @Override
     protected void onDestroy() {
+        if (adView != null){ adView.destroy();}
         super.onDestroy();
         // Runs only if an image was saved during this instance.
         if (final_bitmap != null) {

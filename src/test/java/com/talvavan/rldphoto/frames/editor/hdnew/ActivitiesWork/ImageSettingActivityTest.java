@@ -196,6 +196,8 @@ public class ImageSettingActivityTest {
         start();
         assertEquals(60, addPhoto().bitmap.getWidth());
         assertTrue(activity.savebool);
+        start();
+        addPhoto();
     }
 
     @Test
