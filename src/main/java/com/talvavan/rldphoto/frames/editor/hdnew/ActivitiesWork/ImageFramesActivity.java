@@ -20,7 +20,7 @@ public class ImageFramesActivity extends Activity implements AdapterView.OnItemC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_frames);
-        GridView framesGrid = (GridView) findViewById(R.id.framesGrid);
+        GridView framesGrid = findViewById(R.id.framesGrid);
         framesGrid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

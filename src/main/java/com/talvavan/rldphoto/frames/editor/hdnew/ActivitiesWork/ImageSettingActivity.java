@@ -94,9 +94,9 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        canvasImage = (DraggableImageView) findViewById(R.id.canvasImage);
-        bgImageView = (ImageView) findViewById(R.id.bgImageView);
-        canvasLayout = (RelativeLayout) findViewById(R.id.canvasLayout);
+        canvasImage = findViewById(R.id.canvasImage);
+        bgImageView = findViewById(R.id.bgImageView);
+        canvasLayout = findViewById(R.id.canvasLayout);
         try {
             initialValue();
             if (frameBgBitmap != null) {
@@ -113,11 +113,11 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
         // canvasImage is kept above bgImageView so the draggable layer gets touches.
         canvasImage.bringToFront();
 
-        cameraBtn = (ImageView) findViewById(R.id.cameraBtn);
-        phonegalleryBtn = (ImageView) findViewById(R.id.phonegalleryBtn);
-        categoryBtn = (ImageView) findViewById(R.id.categoryBtn);
-        saveBtn = (ImageView) findViewById(R.id.saveBtn);
-        clearBtn = (ImageView) findViewById(R.id.clearBtn);
+        cameraBtn = findViewById(R.id.cameraBtn);
+        phonegalleryBtn = findViewById(R.id.phonegalleryBtn);
+        categoryBtn = findViewById(R.id.categoryBtn);
+        saveBtn = findViewById(R.id.saveBtn);
+        clearBtn = findViewById(R.id.clearBtn);
         cameraBtn.setOnClickListener(this);
         phonegalleryBtn.setOnClickListener(this);
         categoryBtn.setOnClickListener(this);
@@ -448,10 +448,10 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
             }
         });
         requestNewInterstitial();
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        ADD = (RelativeLayout) findViewById(R.id.ADD);
+        ADD = findViewById(R.id.ADD);
         // Ad container visibility is decided once, at creation.
         if (isOnline()) {
             ADD.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ public class CropRotateImageActivity extends Activity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crop_rotate);
-        cropImage = (ImageView) findViewById(R.id.cropImage);
+        cropImage = findViewById(R.id.cropImage);
         try (InputStream in = getContentResolver().openInputStream(getIntent().getData())) {
             photo = BitmapFactory.decodeStream(in);
         } catch (Exception e) {

@@ -87,7 +87,7 @@ public class ImageSettingActivityTest {
     }
 
     private DraggableImageView canvas() {
-        return (DraggableImageView) activity.findViewById(R.id.canvasImage);
+        return activity.findViewById(R.id.canvasImage);
     }
 
     private void touch(int action, float x, float y) {
@@ -181,7 +181,7 @@ public class ImageSettingActivityTest {
         assertSame(first, shown(R.id.canvasImage));
 
         frames = Robolectric.buildActivity(ImageFramesActivity.class, request.intent).setup().get();
-        GridView grid = (GridView) frames.findViewById(R.id.framesGrid);
+        GridView grid = frames.findViewById(R.id.framesGrid);
         assertEquals(10, grid.getCount());
         int pick = first.sameAs(frame(3)) ? 4 : 3;
         grid.performItemClick(null, pick, pick);
@@ -226,7 +226,7 @@ public class ImageSettingActivityTest {
         Activity crop = Robolectric.buildActivity(CropRotateImageActivity.class,
                 new Intent().setData(photo())).setup().get();
         click(crop, R.id.rotateBtn);
-        ImageView image = (ImageView) crop.findViewById(R.id.cropImage);
+        ImageView image = crop.findViewById(R.id.cropImage);
         float[] part = {5, 10, 25, 40};
         image.getImageMatrix().mapPoints(part);
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, part[0], part[1], 0));
