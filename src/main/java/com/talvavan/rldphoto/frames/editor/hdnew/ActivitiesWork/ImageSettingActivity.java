@@ -197,19 +197,19 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
     }
 
     @Override
-    protected void onActivityResult(int arg0, int result, Intent arg2) {
-        super.onActivityResult(arg0, result, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Any result other than RESULT_OK, including cancel, leaves the canvas untouched.
-        if (result == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
 
 
-            switch (arg0) {
+            switch (requestCode) {
                 case 4:
-                    if (arg2 != null) {
+                    if (data != null) {
 
-                        if (arg2 != null) {
+                        if (data != null) {
 
-                            String Res = arg2.getStringExtra("result");
+                            String Res = data.getStringExtra("result");
                             // Throws NumberFormatException if the "result" extra is missing or not
                             // numeric. The value must be a valid index into Constant.imageGallery.
                             int a = Integer.valueOf(Res);
@@ -251,12 +251,12 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
                     }
                     break;
                 case 201:
-                    if (arg2 != null) {
-                        if (arg2.getData() != null) {
+                    if (data != null) {
+                        if (data.getData() != null) {
                             // The gallery result is sent on to the crop screen with its data URI
                             // kept. The crop result comes back as request 202.
-                            arg2.setClass(ImageSettingActivity.this, CropRotateImageActivity.class);
-                            startActivityForResult(arg2, 202);
+                            data.setClass(ImageSettingActivity.this, CropRotateImageActivity.class);
+                            startActivityForResult(data, 202);
                         }
                     }
                     break;
@@ -291,14 +291,15 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
                             }
 
                             @Override
-                            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                            public void onLoadingFailed(String imageUri, View view,
+                                                        FailReason failReason) {
                                 // On failure only an alert is shown. No overlay is added and the
                                 // flags are unchanged.
                                 PhotoConstant.errorAlert(ImageSettingActivity.this);
                             }
 
                             @Override
-                            public void onLoadingStarted(String arg0, View arg1) {
+                            public void onLoadingStarted(String imageUri, View view) {
 
                             }
                         });
