@@ -206,31 +206,26 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
             switch (requestCode) {
                 case 4:
                     if (data != null) {
+                        // Throws NumberFormatException if the "result" extra is missing or not
+                        // numeric. The value must be a valid index into Constant.imageGallery.
+                        int frameIndex = Integer.valueOf(data.getStringExtra("result"));
 
-                        if (data != null) {
+                        // code here for set background and foreground
+                        canvasImage.setImageBitmap(null);
+                        canvasImage.destroyDrawingCache();
+                        bgImageView.setImageBitmap(null);
+                        bgImageView.destroyDrawingCache();
+                        // Only the views change here. frameBgBitmap keeps the frame from
+                        // onCreate, so removeImage goes back to that frame, not to this one.
+                        Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
+                                Constant.imageGallery[frameIndex]);
+                        bitmap = Bitmap.createScaledBitmap(bitmap, screenWidth,
+                                screenHeight, true);
+                        canvasImage.setImageBitmap(bitmap);
+                        bgImageView.setImageBitmap(bitmap);
 
-                            String Res = data.getStringExtra("result");
-                            // Throws NumberFormatException if the "result" extra is missing or not
-                            // numeric. The value must be a valid index into Constant.imageGallery.
-                            int a = Integer.valueOf(Res);
-
-                            // code here for set background and foreground
-                            canvasImage.setImageBitmap(null);
-                            canvasImage.destroyDrawingCache();
-                            bgImageView.setImageBitmap(null);
-                            bgImageView.destroyDrawingCache();
-                            // Only the views change here. frameBgBitmap keeps the frame from
-                            // onCreate, so removeImage goes back to that frame, not to this one.
-                            Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-                                    Constant.imageGallery[a]);
-                            bitmap = Bitmap.createScaledBitmap(bitmap, screenWidth,
-                                    screenHeight, true);
-                            canvasImage.setImageBitmap(bitmap);
-                            bgImageView.setImageBitmap(bitmap);
-
-                            canvasImage.bringToFront();
-                            anyChange = true;
-                        }
+                        canvasImage.bringToFront();
+                        anyChange = true;
                     }
                     break;
                 case 200:
@@ -409,11 +404,10 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
     private File createImageFile() throws IOException {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = timeStamp;
         // If this returns null, createTempFile falls back to the system temp directory.
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File image = File.createTempFile(
-                imageFileName,  /* prefix */
+                timeStamp,      /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
