@@ -70,7 +70,7 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
     private static int screenWidth = 0, screenHeight = 0;
     private Bitmap frameBgBitmap;
     private ImageView cameraBtn, phonegalleryBtn, categoryBtn, saveBtn, clearBtn;
-    private Uri mCurrentPhotoPath;
+    private Uri mCurrentPhotoUri;
     public boolean savebool = false;
     private InterstitialAd mInterstitialAd;
     private AdView adView;
@@ -230,13 +230,13 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
                     break;
                 case 200:
                     try {
-                        // mCurrentPhotoPath is set in dispatchTakePictureIntent before the camera
+                        // mCurrentPhotoUri is set in dispatchTakePictureIntent before the camera
                         // starts. The photo is read from that URI, not from the result intent,
-                        // which can be null. A null path is only logged.
-                        if (mCurrentPhotoPath != null) {
+                        // which can be null. A null URI is only logged.
+                        if (mCurrentPhotoUri != null) {
                             Intent cropIntent = new Intent(ImageSettingActivity.this,
                                     CropRotateImageActivity.class);
-                            cropIntent.setData(mCurrentPhotoPath);
+                            cropIntent.setData(mCurrentPhotoUri);
                             startActivityForResult(cropIntent, 202);
                         } else {
                             throw new Exception();
@@ -258,10 +258,10 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
                 case 202:
                     // The cropped file path comes from MenuActivityHelper, not from the result
                     // intent. With no path, nothing is loaded.
-                    String cropIamgePath = MenuActivityHelper.getCropImgPath();
+                    String cropImagePath = MenuActivityHelper.getCropImgPath();
                     String newPath = null;
-                    if (cropIamgePath != null) {
-                        newPath = Uri.parse("file:///" + cropIamgePath).toString();
+                    if (cropImagePath != null) {
+                        newPath = Uri.parse("file:///" + cropImagePath).toString();
                     }
                     if (newPath != null) {
                         ImageLoader.getInstance().loadImage(newPath, new ImageLoadingListener() {
@@ -378,9 +378,9 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
 
                         takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         String authorities = "com.talvavan.rldphoto.frames.editor.hdnew.provider";
-                        mCurrentPhotoPath = FileProvider.getUriForFile(this, authorities, photoFile);
+                        mCurrentPhotoUri = FileProvider.getUriForFile(this, authorities, photoFile);
 
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
                         // Request 200 leads to the crop screen, which returns as 202.
                         startActivityForResult(takePictureIntent, 200);
                     } else {
@@ -388,9 +388,9 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
                         String authorities = "com.talvavan.rldphoto.frames.editor.hdnew.provider";
                         // On this branch the FileProvider URI is replaced on the next line by a
                         // plain file URI, and that file URI is the one passed to the camera.
-                        mCurrentPhotoPath = FileProvider.getUriForFile(this, authorities, photoFile);
-                        mCurrentPhotoPath = Uri.fromFile(photoFile);
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                        mCurrentPhotoUri = FileProvider.getUriForFile(this, authorities, photoFile);
+                        mCurrentPhotoUri = Uri.fromFile(photoFile);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
                         startActivityForResult(takePictureIntent, 200);
                     }
 
