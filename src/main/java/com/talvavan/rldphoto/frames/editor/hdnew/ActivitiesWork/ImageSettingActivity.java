@@ -65,16 +65,16 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
     private static DraggableImageView canvasImage;
     private static ImageView bgImageView;
     private HashMap<Integer, Integer> replaceMap = new HashMap<>();
-    private RelativeLayout ADD;
+    private RelativeLayout adContainer;
     private static RelativeLayout canvasLayout;
     private static int screenWidth = 0, screenHeight = 0;
     private Bitmap frameBgBitmap;
     private ImageView cameraBtn, phonegalleryBtn, categoryBtn, saveBtn, clearBtn;
     private Uri mCurrentPhotoUri;
-    public boolean savebool = false;
+    public boolean canSave = false;
     private InterstitialAd mInterstitialAd;
     private AdView adView;
-    public Bitmap final_bitmap;
+    public Bitmap finalBitmap;
     private int x = 0;
 
     @Override
@@ -171,9 +171,9 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
 
                 break;
             case R.id.saveBtn:
-                // savebool turns true only after an overlay is added and false again in
+                // canSave turns true only after an overlay is added and false again in
                 // removeImage.
-                if (savebool) {
+                if (canSave) {
                     bgImageView.bringToFront();
                     canvasLayout.invalidate();
                     saveImage();
@@ -280,7 +280,7 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
                                     replaceMap.put(x, canvasImage.addOverlayBitmap(bitmap));
                                     x++;
                                     anyChange = true;
-                                    savebool = true;
+                                    canSave = true;
                                 }
 
                             }
@@ -323,7 +323,7 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
                     canvasImage.setImageBitmap(frameBgBitmap);
                     bgImageView.setImageBitmap(frameBgBitmap);
                     replaceMap = new HashMap<>();
-                    savebool = false;
+                    canSave = false;
                 }
             }
         });
@@ -345,12 +345,12 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
             canvasLayout.setDrawingCacheEnabled(true);
             // The drawing cache is read while it is still enabled. Disabling it on the next line
             // frees the cache.
-            final_bitmap = Bitmap.createBitmap(canvasLayout.getDrawingCache());
+            finalBitmap = Bitmap.createBitmap(canvasLayout.getDrawingCache());
             canvasLayout.setDrawingCacheEnabled(false);
 
             // Any exception from the capture or the save shows the generic error. The success
             // toast is reached only if saveReal returns normally.
-            SaveImageToStorage.saveReal(final_bitmap, ImageSettingActivity.this);
+            SaveImageToStorage.saveReal(finalBitmap, ImageSettingActivity.this);
             Toasty.success(this, "Image Saved Successfully..!", Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
@@ -420,12 +420,12 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
         if (adView != null){ adView.destroy();}
         super.onDestroy();
         // Runs only if an image was saved during this instance.
-        if (final_bitmap != null) {
+        if (finalBitmap != null) {
             canvasImage.removeAll();
             bgImageView.setImageBitmap(null);
             bgImageView.destroyDrawingCache();
-            canvasImage.setImageBitmap(final_bitmap);
-            bgImageView.setImageBitmap(final_bitmap);
+            canvasImage.setImageBitmap(finalBitmap);
+            bgImageView.setImageBitmap(finalBitmap);
             replaceMap = new HashMap<>();
             System.gc();
         }
@@ -446,12 +446,12 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
         adView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        ADD = findViewById(R.id.ADD);
+        adContainer = findViewById(R.id.ADD);
         // Ad container visibility is decided once, at creation.
         if (isOnline()) {
-            ADD.setVisibility(View.VISIBLE);
+            adContainer.setVisibility(View.VISIBLE);
         } else {
-            ADD.setVisibility(View.GONE);
+            adContainer.setVisibility(View.GONE);
         }
     }
 

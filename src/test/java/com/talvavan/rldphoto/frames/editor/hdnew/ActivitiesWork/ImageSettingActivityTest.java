@@ -195,7 +195,7 @@ public class ImageSettingActivityTest {
     public void galleryPhotoIsCroppedOntoTheCanvas() throws Exception {
         start();
         assertEquals(60, addPhoto().bitmap.getWidth());
-        assertTrue(activity.savebool);
+        assertTrue(activity.canSave);
         start();
         addPhoto();
     }
@@ -249,7 +249,7 @@ public class ImageSettingActivityTest {
         activity.onActivityResult(202, result, null);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(canvas().overlays.isEmpty());
-        assertFalse(activity.savebool);
+        assertFalse(activity.canSave);
 
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(CropRotateImageActivity.class,
