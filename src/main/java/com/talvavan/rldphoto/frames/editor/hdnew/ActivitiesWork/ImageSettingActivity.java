@@ -75,7 +75,7 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
     private InterstitialAd mInterstitialAd;
     private AdView adView;
     public Bitmap finalBitmap;
-    private int x = 0;
+    private int nextOverlayKey = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,13 +128,12 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
     private Bitmap initialValue() throws IOException {
 
         Random random = new Random();
-        int Min = 0;
-        int Max = 10;
-        // nextInt(10) gives 0 to 9, so Constant.imageGallery needs at least 10 entries. This local
-        // x shadows the overlay counter field, which stays unchanged.
-        int x = Min + random.nextInt(Max);
+        int min = 0;
+        int max = 10;
+        // nextInt(10) gives 0 to 9, so Constant.imageGallery needs at least 10 entries.
+        int frameIndex = min + random.nextInt(max);
         frameBgBitmap = BitmapFactory.decodeResource(getResources(),
-                Constant.imageGallery[x]);
+                Constant.imageGallery[frameIndex]);
 
         return frameBgBitmap;
 
@@ -273,12 +272,13 @@ public class ImageSettingActivity extends Activity implements OnClickListener {
                             public void onLoadingComplete(final String imageUri, View view,
                                                           Bitmap loadedImage) {
                                 final DraggableBitmap bitmap = new DraggableBitmap(loadedImage);
-                                // An overlay is added only when key x is absent. x rises after
-                                // every add and is never reset here, so each image gets a new key
-                                // while replaceMap and x stay in step.
-                                if (!replaceMap.containsKey(x)) {
-                                    replaceMap.put(x, canvasImage.addOverlayBitmap(bitmap));
-                                    x++;
+                                // An overlay is added only when nextOverlayKey is absent. It rises
+                                // after every add and is never reset here, so each image gets a new
+                                // key while replaceMap and nextOverlayKey stay in step.
+                                if (!replaceMap.containsKey(nextOverlayKey)) {
+                                    replaceMap.put(nextOverlayKey,
+                                            canvasImage.addOverlayBitmap(bitmap));
+                                    nextOverlayKey++;
                                     anyChange = true;
                                     canSave = true;
                                 }
